@@ -1,7 +1,10 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +18,7 @@ import com.koushikdutta.ion.Ion;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device and its user around the app under Robolectric: it points Ion at the
  * stand-in map server on this machine, answers the location permission dialog, gives a location
- * fix and a geocoder answer, and runs the main looper until the app's answer is in.
+ * fix and a geocoder answer, lists running services, and runs the main looper until the app's
+ * answer is in.
  */
 public final class Host {
 
@@ -51,6 +56,13 @@ public final class Host {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
         idle();
+    }
+
+    /** Lists the app's service as running, as the system's activity manager does; Ion asks it. */
+    public static void serviceRuns(Class<? extends Service> service) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app(), service);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
     }
 
     /** The address that every Geocoder gives from now on. */
