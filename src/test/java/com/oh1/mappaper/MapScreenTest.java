@@ -15,8 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import stubs.Host;
 import stubs.StandInGeocoder;
@@ -109,6 +109,7 @@ public class MapScreenTest extends MapPaperTestBase {
     public void tapOnSwatchStoresThemeAndDownloadsInItsColours() throws Exception {
         MainActivity activity = openMap();
         RecyclerView themes = activity.findViewById(R.id.themes_recycler);
+        assertEquals(19, themes.getAdapter().getItemCount());
         View swatch = themes.getChildAt(2);
         float x = swatch.getLeft() + swatch.getWidth() / 2f, y = swatch.getTop() + swatch.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

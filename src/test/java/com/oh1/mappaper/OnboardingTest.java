@@ -1,7 +1,9 @@
 package com.oh1.mappaper;
 
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ public class OnboardingTest extends MapPaperTestBase {
     @Test
     public void firstLaunchAsksPermissionThenSetsUpLiveWallpaperAndShowsMap() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(Config.NOTIFICATION_CHANNEL_ERROR_ID));
         assertFalse(activity.getSupportActionBar().isShowing());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("PERM"));
 
