@@ -38,11 +38,6 @@ public class MainMenuTest extends MapPaperTestBase {
         return (SetWallpaperDialog) activity.getFragmentManager().findFragmentByTag("wallDialog");
     }
 
-    private static Bitmap shownMap(MainActivity activity) {
-        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
-                activity.findViewById(R.id.mapView)).getDrawable()).getBitmap();
-    }
-
     @Test
     public void staticRowSetsTheShownMapOnTheStoredScreenAndToasts() throws Exception {
         MainActivity activity = openMap();

@@ -77,7 +77,11 @@ public abstract class MapPaperTestBase {
         Drawable before = map.getDrawable();
         Host.locationFix(60.17, 24.94);
         assertTrue(Host.idleUntil(() -> map.getDrawable() != before));
-        return ((BitmapDrawable) map.getDrawable()).getBitmap();
+        return shownMap(activity);
+    }
+
+    static Bitmap shownMap(Activity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.mapView)).getDrawable()).getBitmap();
     }
 
     /** Taps the row with that key, as its list does. */

@@ -36,10 +36,8 @@ public class MapScreenTest extends MapPaperTestBase {
 
     @Test
     public void showsCroppedMapOfTheFixWithItsPlace() throws Exception {
-        grantLocation();
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Bitmap map = nextMap(activity);
+        MainActivity activity = openMap();
+        Bitmap map = shownMap(activity);
         assertEquals(640, map.getWidth());
         assertEquals(640 - 44, map.getHeight());
         // The defaults: theme 17, grey, with land at shade 8.
