@@ -89,9 +89,9 @@ public class StaticMapServer {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 double worldX = centreX + x - width / 2.0, worldY = centreY + y - height / 2.0;
-                // Lakes repeat every 1/512 of the world and roads run every 64 pixels, both fixed
+                // Lakes repeat every 1/4096 of the world and roads run every 64 pixels, both fixed
                 // to the world, so they move with the centre and scale with the zoom.
-                double u = worldX / world * 512 * 2 * Math.PI, v = worldY / world * 512 * 2 * Math.PI;
+                double u = worldX / world * 4096 * 2 * Math.PI, v = worldY / world * 4096 * 2 * Math.PI;
                 int colour = land;
                 if (Math.sin(u) * Math.sin(v) > 0.6) colour = water;
                 else if (Math.floorMod((long) worldX, 64) < 3 || Math.floorMod((long) worldY, 64) < 3) colour = road;
