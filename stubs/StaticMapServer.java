@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
@@ -30,6 +31,8 @@ public class StaticMapServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StaticMapServer::answer);
+        // Maps are drawn off the server's dispatcher thread, which then keeps accepting.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }
