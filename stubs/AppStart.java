@@ -1,3 +1,10 @@
+/*
+ * The app's start, run by the README's start command: Robolectric, the host here, starts the
+ * manifest's launcher activity; the stand-ins give the location fix (-Dlat, -Dlon) and the
+ * geocoder's answer (-Dplace="locality, country"); a user grants the location permission and goes
+ * through onboarding to the map screen, which is then printed. The stand-in map server runs on
+ * -Dport (8089) unless -Dmapserver=off.
+ */
 package stubs;
 
 import android.app.Activity;
@@ -14,13 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The app's start, run by the README's start command: Robolectric, the host here, starts the
- * manifest's launcher activity; the stand-ins give the location fix (-Dlat, -Dlon) and the
- * geocoder's answer (-Dplace="locality, country"); a user grants the location permission and goes
- * through onboarding to the map screen, which is then printed. The stand-in map server runs on
- * -Dport (8089) unless -Dmapserver=off.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device and its user around the app under Robolectric: it points Ion at the
+ * stand-in map server on this machine, answers the location permission dialog, gives a location
+ * fix and a geocoder answer, lists running services, and runs the main looper until the app's
+ * answer is in.
+ */
 package stubs;
 
 import android.app.Activity;
@@ -24,12 +30,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stand-in for the device and its user around the app under Robolectric: it points Ion at the
- * stand-in map server on this machine, answers the location permission dialog, gives a location
- * fix and a geocoder answer, lists running services, and runs the main looper until the app's
- * answer is in.
- */
 public final class Host {
 
     public static Application app() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the host's geocoder, a shadow named in robolectric.properties: Robolectric's own
+ * answers nothing to a Geocoder that the app creates itself. Every Geocoder answers with the
+ * address that a run or test gave it, or with none.
+ */
 package stubs;
 
 import android.location.Address;
@@ -9,11 +14,6 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the host's geocoder, a shadow named in robolectric.properties: Robolectric's own
- * answers nothing to a Geocoder that the app creates itself. Every Geocoder answers with the
- * address that a run or test gave it, or with none.
- */
 @Implements(Geocoder.class)
 public class StandInGeocoder {
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for what the system gives a live wallpaper engine, a shadow named in
+ * robolectric.properties: Robolectric never attaches an engine. It says whether the engine is the
+ * preview, and gives it a surface of the screen's size; screen holds what was last drawn on it.
+ */
 package stubs;
 
 import android.graphics.Bitmap;
@@ -12,11 +17,6 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Proxy;
 
-/**
- * Stand-in for what the system gives a live wallpaper engine, a shadow named in
- * robolectric.properties: Robolectric never attaches an engine. It says whether the engine is the
- * preview, and gives it a surface of the screen's size; screen holds what was last drawn on it.
- */
 @Implements(WallpaperService.Engine.class)
 public class StandInWallpaperEngine {
 

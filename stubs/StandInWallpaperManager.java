@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the host's wallpaper manager, a shadow named in robolectric.properties: Robolectric
+ * 4.18.1's own breaks WallpaperManager on SDK 35. It keeps the bitmaps set for the system and the
+ * lock screen, and says which live wallpaper is active (none while liveWallpaper is null).
+ */
 package stubs;
 
 import android.app.WallpaperInfo;
@@ -14,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the host's wallpaper manager, a shadow named in robolectric.properties: Robolectric
- * 4.18.1's own breaks WallpaperManager on SDK 35. It keeps the bitmaps set for the system and the
- * lock screen, and says which live wallpaper is active (none while liveWallpaper is null).
- */
 @Implements(WallpaperManager.class)
 public class StandInWallpaperManager {
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the static-map web service that R.string.map_url names, which can't be reached
+ * here. JDK only. It answers map_url's requests, sent to it as to a proxy, with a PNG of the
+ * requested size: land, water and roads in the requested colours, laid out on the Web Mercator
+ * plane around the requested centre at the requested zoom, so another place or zoom gives another
+ * image. Run alone: java stubs/StaticMapServer.java PORT
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,13 +22,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the static-map web service that R.string.map_url names, which can't be reached
- * here. JDK only. It answers map_url's requests, sent to it as to a proxy, with a PNG of the
- * requested size: land, water and roads in the requested colours, laid out on the Web Mercator
- * plane around the requested centre at the requested zoom, so another place or zoom gives another
- * image. Run alone: java stubs/StaticMapServer.java PORT
- */
 public class StaticMapServer {
 
     public static void main(String[] args) throws IOException {
