@@ -30,14 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrefsActivityTest extends MapPaperTestBase {
 
     /** Opens About or Settings from MainActivity's menu, as PrefsActivity. */
-    private static PrefsActivity openFromMenu(int menuItem) {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static PrefsActivity openFromMenu(MainActivity main, int menuItem) {
         shadowOf(main).clickMenuItem(menuItem);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, started).setup().get();
+        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Host.idle();
         return prefs;
+    }
+
+    private static PrefsActivity openFromMenu(int menuItem) {
+        db().putBoolean(Config.ONBOARDING_DONE, true);
+        return openFromMenu(Robolectric.buildActivity(MainActivity.class).setup().get(), menuItem);
     }
 
     @Test
@@ -91,9 +93,7 @@ public class PrefsActivityTest extends MapPaperTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         nextMap(main.get());
         StandInWallpaperManager.liveWallpaper = new ComponentName(main.get(), MapPaperService.class);
-        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-        PrefsActivity activity = Robolectric.buildActivity(PrefsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        Host.idle();
+        PrefsActivity activity = openFromMenu(main.get(), R.id.action_settings);
         String key = activity.getString(R.string.settings_key_scroll);
         tap((PreferenceFragment) activity.getFragmentManager().findFragmentByTag("SET"), key);
         assertFalse(db().getBoolean(key, true));
