@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import com.oh1.mappaper.LiveWallpaper.MapPaperService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,8 +86,7 @@ public class MainMenuTest extends MapPaperTestBase {
 
     @Test
     public void rowsAreDisabledWhileAnErrorScreenShows() {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         Host.idle();
         SetWallpaperDialog dialog = openWallpaperDialog(activity);
         assertFalse(dialog.findPreference(activity.getString(R.string.key_static_wall_row)).isEnabled());
@@ -97,8 +95,7 @@ public class MainMenuTest extends MapPaperTestBase {
 
     @Test
     public void mapAndStoreLinksOpenInCustomTabsWithThePrimaryColour() {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_get_regular).isVisible());

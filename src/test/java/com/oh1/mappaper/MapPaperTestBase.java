@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -62,11 +63,16 @@ public abstract class MapPaperTestBase {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** A launch of MainActivity once onboarding is done. */
+    static ActivityController<MainActivity> launchAfterOnboarding() {
+        db().putBoolean(Config.ONBOARDING_DONE, true);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     /** MainActivity after onboarding, with the location permission, once its first map shows. */
     static MainActivity openMap() throws InterruptedException {
         grantLocation();
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         nextMap(activity);
         return activity;
     }

@@ -54,8 +54,7 @@ public class MapScreenTest extends MapPaperTestBase {
 
     @Test
     public void withoutPermissionGrantFromTheErrorScreenShowsMap() throws Exception {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         Host.idle();
         assertEquals(activity.getString(R.string.permission_error), text(activity, R.id.error_text));
 
@@ -74,8 +73,7 @@ public class MapScreenTest extends MapPaperTestBase {
         }
         Host.mapServerAt(port);
         grantLocation();
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         Host.locationFix(60.17, 24.94);
         assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.error_text) != null));
         assertEquals(activity.getString(R.string.connection_error), text(activity, R.id.error_text));

@@ -73,8 +73,7 @@ public class OnboardingTest extends MapPaperTestBase {
 
     @Test
     public void launchAfterOnboardingGoesToMapWithActionBar() {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchAfterOnboarding().get();
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.getSupportActionBar().isShowing());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("MAP"));

@@ -38,8 +38,7 @@ public class PrefsActivityTest extends MapPaperTestBase {
     }
 
     private static PrefsActivity openFromMenu(int menuItem) {
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        return openFromMenu(Robolectric.buildActivity(MainActivity.class).setup().get(), menuItem);
+        return openFromMenu(launchAfterOnboarding().get(), menuItem);
     }
 
     @Test
@@ -89,8 +88,7 @@ public class PrefsActivityTest extends MapPaperTestBase {
     @Test
     public void scrollChangeIsStoredAndReappliedOnReturnToTheMap() throws Exception {
         grantLocation();
-        db().putBoolean(Config.ONBOARDING_DONE, true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = launchAfterOnboarding();
         nextMap(main.get());
         StandInWallpaperManager.liveWallpaper = new ComponentName(main.get(), MapPaperService.class);
         PrefsActivity activity = openFromMenu(main.get(), R.id.action_settings);
