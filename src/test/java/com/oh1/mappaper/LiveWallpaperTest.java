@@ -31,17 +31,13 @@ public class LiveWallpaperTest extends MapPaperTestBase {
         return engine;
     }
 
-    private static Bitmap drawnMap() throws InterruptedException {
-        Host.locationFix(60.17, 24.94);
-        assertTrue(Host.idleUntil(() -> StandInWallpaperEngine.screen != null));
-        return StandInWallpaperEngine.screen;
-    }
-
     @Test
     public void downloadsAMapAndDrawsItOverTheScreenThenTakesSentMaps() throws Exception {
         grantLocation();
         createEngine();
-        Bitmap screen = drawnMap();
+        Host.locationFix(60.17, 24.94);
+        assertTrue(Host.idleUntil(() -> StandInWallpaperEngine.screen != null));
+        Bitmap screen = StandInWallpaperEngine.screen;
         assertEquals(Host.app().getResources().getDisplayMetrics().heightPixels, screen.getHeight());
         // Scaled to the screen's height, the 596 map rows fill it to the bottom.
         assertEquals(255, Color.alpha(screen.getPixel(screen.getWidth() - 1, screen.getHeight() - 1)));
