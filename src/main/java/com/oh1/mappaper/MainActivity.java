@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             bar.show();
             getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, MapFragment.newInstance(false), "MAP").commit();
         } else if (!permissionGranted() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            getFragmentManager().beginTransaction().add(R.id.fragmentContainer, PermissionFragment.newInstance(), "PERM").commit();
+            getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, PermissionFragment.newInstance(), "PERM").commit();
         } else {
             getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, WallpaperSetFragment.newInstance(), "SRV").commit();
         }

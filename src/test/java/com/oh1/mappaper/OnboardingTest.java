@@ -5,12 +5,14 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oh1.mappaper.LiveWallpaper.MapPaperService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Host;
 
@@ -50,6 +52,14 @@ public class OnboardingTest extends MapPaperTestBase {
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertNotNull(activity.getFragmentManager().findFragmentByTag("MAP"));
         assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void rotationKeepsOnePermissionScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        Host.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentContainer)).getChildCount());
     }
 
     @Test
