@@ -85,6 +85,17 @@ public class MainMenuTest extends MapPaperTestBase {
     }
 
     @Test
+    public void rowsTappedBeforeTheFirstMapLeaveTheLiveWallpaper() {
+        grantLocation();
+        MainActivity activity = launchAfterOnboarding().get();
+        ComponentName live = StandInWallpaperManager.liveWallpaper = new ComponentName(activity, MapPaperService.class);
+        tap(openWallpaperDialog(activity), activity.getString(R.string.key_live_wall_row));
+        tap(openWallpaperDialog(activity), activity.getString(R.string.key_static_wall_row));
+        assertEquals(live, StandInWallpaperManager.liveWallpaper);
+        assertNull(StandInWallpaperManager.system);
+    }
+
+    @Test
     public void rowsAreDisabledWhileAnErrorScreenShows() {
         MainActivity activity = launchAfterOnboarding().get();
         Host.idle();

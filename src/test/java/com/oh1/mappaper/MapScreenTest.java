@@ -1,6 +1,7 @@
 package com.oh1.mappaper;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -89,6 +91,20 @@ public class MapScreenTest extends MapPaperTestBase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void downloadFailingInTheBackgroundOrAcrossRotationShowsConnectionError() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            Host.mapServerAt(free.getLocalPort());
+        }
+        grantLocation();
+        ActivityController<MainActivity> controller = launchAfterOnboarding().recreate();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.locationFix(60.17, 24.94);
+        assertTrue(Host.idleUntil(() -> controller.get().getFragmentManager().findFragmentByTag("ERR") != null));
+        controller.restart().resume();
+        assertEquals(controller.get().getString(R.string.connection_error), text(controller.get(), R.id.error_text));
     }
 
     @Test

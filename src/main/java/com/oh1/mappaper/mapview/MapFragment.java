@@ -99,10 +99,12 @@ public class MapFragment extends Fragment {
         mapDownloader.setMapListener(new MapDownloader.MapDownloadListener() {
             @Override
             public void onSuccess(Bitmap map, Address address) {
+                // A fragment left before the download ended has no manager or strings.
+                if (!isAdded()) return;
                 //Remove errorFragment
                 ErrorFragment errorFragment = (ErrorFragment) getFragmentManager().findFragmentByTag("ERR");
                 // A successful load clears any error screen left by an earlier failure.
-                if(errorFragment != null) getFragmentManager().beginTransaction().remove(errorFragment).commit();
+                if(errorFragment != null) getFragmentManager().beginTransaction().remove(errorFragment).commitAllowingStateLoss();
 
                 swipeRefreshLayout.setRefreshing(false);
                 // The sheet was made hideable only so a swipe refresh could hide it. This locks it
@@ -116,10 +118,11 @@ public class MapFragment extends Fragment {
                 mapView.setImageBitmap(map);
                 if(address != null) {
                     String locality = address.getLocality();
+                    String country = address.getCountryName();
                     // Missing parts of the address are replaced by the "unknown location" text.
-                    // The country name is used as returned.
                     if (locality == null) locality = getString(R.string.unknown_location);
-                    locationName.setText(getString(R.string.address, locality, address.getCountryName()));
+                    if (country == null) country = getString(R.string.unknown_location);
+                    locationName.setText(getString(R.string.address, locality, country));
                 }
                 else locationName.setText(getString(R.string.unknown_location));
                 updateWallpaper();
@@ -127,12 +130,13 @@ public class MapFragment extends Fragment {
 
             @Override
             public void onError(int errorCode) {
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 bottomSheetBehavior.setHideable(false);
                 bottomSheetBehavior.setState(BOTTOM_SHEET_STATE);
                 // Reuses the "ERR" tag that onSuccess and ErrorFragment's lookups rely on.
                 // replace() keeps at most one error screen at a time.
-                getFragmentManager().beginTransaction().replace(R.id.error_container, ErrorFragment.newInstance(errorCode),"ERR").commit();
+                getFragmentManager().beginTransaction().replace(R.id.error_container, ErrorFragment.newInstance(errorCode),"ERR").commitAllowingStateLoss();
             }
         });
 
@@ -270,6 +274,8 @@ public class MapFragment extends Fragment {
     }
 
     public void updateWallpaper(){
+        // Before the first map arrives there is nothing to set.
+        if (wallCache == null) return;
         wallpaperTools.updateWallpaper(wallCache, autoUpdateStatic);
     }
 
@@ -322,6 +328,7 @@ public class MapFragment extends Fragment {
     };
 
     public void setStaticWallpaper(){
+        if (wallCache == null) return;
         wallpaperTools.setStaticWallpaper(wallCache);
     }
 }
