@@ -75,6 +75,7 @@ public class MapPaperService extends WallpaperService {
         private TinyDB tinyDB;
 
         Bitmap scaledMap;
+        WallpaperColors colors;
 
         /**
          * Takes a map delivered as encoded image bytes under "NEWMAP". It quits on a missing extra
@@ -122,7 +123,7 @@ public class MapPaperService extends WallpaperService {
                 public void onSuccess(Bitmap bitmap, Address address) {
                     // WallpaperColors and notifyColorsChanged need API 27.
                     if (Build.VERSION.SDK_INT >= 27) {
-                        WallpaperColors.fromBitmap(bitmap);
+                        colors = WallpaperColors.fromBitmap(bitmap);
                         notifyColorsChanged();
                     }
                     scaleMapToCanvas(bitmap);
@@ -176,6 +177,11 @@ public class MapPaperService extends WallpaperService {
                     tinyDB.putLong("LAST_UPD", timeNow);
                 }
             }
+        }
+
+        @Override
+        public WallpaperColors onComputeColors() {
+            return colors;
         }
 
         @Override
