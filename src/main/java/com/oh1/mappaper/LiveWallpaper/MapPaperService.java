@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.oh1.mappaper.Config;
 import com.oh1.mappaper.MapTools.MapDownloader;
 import com.oh1.mappaper.R;
 import com.oh1.mappaper.Tools.TinyDB;
@@ -138,10 +139,10 @@ public class MapPaperService extends WallpaperService {
                     // the bugs setting is on. Codes other than 0 and 1 give no toast.
                     if (isPreview()) {
                         switch (errorCode) {
-                            case 0:
+                            case Config.DOWNLOAD_ERROR:
                                 Toast.makeText(getApplicationContext(), getString(R.string.lwp_error_download), Toast.LENGTH_SHORT).show();
                                 break;
-                            case 1:
+                            case Config.PERMISSION_ERROR:
                                 Toast.makeText(getApplicationContext(), getString(R.string.lwp_error_permission), Toast.LENGTH_SHORT).show();
                                 break;
                         }
@@ -277,10 +278,10 @@ public class MapPaperService extends WallpaperService {
             String text = null;
 
             switch (_error) {
-                case 0:
+                case Config.DOWNLOAD_ERROR:
                     text = getString(R.string.lwp_error_download);
                     break;
-                case 1:
+                case Config.PERMISSION_ERROR:
                     text = getString(R.string.lwp_error_permission);
                     break;
             }

@@ -107,7 +107,7 @@ public class MapDownloader {
                             final Address MAP_ADDRESS = _address;
                             listener.onSuccess(CROPPED_MAP, MAP_ADDRESS);
                         }else{
-                            listener.onError(0);
+                            listener.onError(Config.DOWNLOAD_ERROR);
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class MapDownloader {
             // thread that has one.
             locationManager.requestSingleUpdate(criteria, locationListener, null);
         }else{
-            listener.onError(1);
+            listener.onError(Config.PERMISSION_ERROR);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oh1.mappaper.Config;
 import com.oh1.mappaper.R;
 
 /**
@@ -54,12 +55,12 @@ public class ErrorFragment extends Fragment {
         // Codes other than 0 and 1 keep the layout's default text and icon, and the button gets no
         // listener.
         switch (ERROR_CODE){
-            case 0:
+            case Config.DOWNLOAD_ERROR:
                 errorText.setText(getString(R.string.connection_error));
                 errorIcon.setImageResource(R.drawable.ic_signal_wifi_off_24dp);
                 errorButton.setText(getString(R.string.retry));
                 errorButton.setOnClickListener(retryConnection);break;
-            case 1:
+            case Config.PERMISSION_ERROR:
                 errorText.setText(getString(R.string.permission_error));
                 errorIcon.setImageResource(R.drawable.ic_location_off_24dp);
                 errorButton.setText(getString(R.string.grant));
