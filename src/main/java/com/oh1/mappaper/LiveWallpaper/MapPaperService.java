@@ -167,7 +167,7 @@ public class MapPaperService extends WallpaperService {
             // "UPdfreq" (default index 2 into freqencies_ms) has passed since "LAST_UPD". The
             // index must stay within that array. The preview never triggers this path.
             if(isVisible && !isPreview()) {
-                int freqIndex = tinyDB.getInt("UPdfreq", 2);
+                int freqIndex = tinyDB.getInt("UPdfreq", Config.UPDATE_FREQ_1H);
                 int freqMS = frequencyMS[freqIndex];
                 long lastUpdate = tinyDB.getLong("LAST_UPD",0);
                 long timeNow = System.currentTimeMillis();

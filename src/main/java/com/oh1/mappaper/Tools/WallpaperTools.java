@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.oh1.mappaper.Config;
 import com.oh1.mappaper.LiveWallpaper.MapPaperService;
 import com.oh1.mappaper.R;
 
@@ -33,12 +34,12 @@ public class WallpaperTools {
                 // "swlt" is the position SettingsFragment stores: 0 sets the system screen, 1 the
                 // lock screen, and 2 (the default) uses the no-flag call. Values outside 0–2 set
                 // nothing.
-                switch (tinyDB.getInt("swlt", 2)){
-                    case 0: wm.setBitmap(fittedImage, null, true, WallpaperManager.FLAG_SYSTEM);
+                switch (tinyDB.getInt("swlt", Config.STATIC_WALL_TYPE_BOTH)){
+                    case Config.STATIC_WALL_TYPE_DESKTOP: wm.setBitmap(fittedImage, null, true, WallpaperManager.FLAG_SYSTEM);
                             break;
-                    case 1: wm.setBitmap(fittedImage, null, true, WallpaperManager.FLAG_LOCK);
+                    case Config.STATIC_WALL_TYPE_LOCKSCREEN: wm.setBitmap(fittedImage, null, true, WallpaperManager.FLAG_LOCK);
                             break;
-                    case 2: wm.setBitmap(fittedImage);
+                    case Config.STATIC_WALL_TYPE_BOTH: wm.setBitmap(fittedImage);
                 }
             }
             else wm.setBitmap(fittedImage);

@@ -11,6 +11,7 @@ import android.preference.SwitchPreference;
 import android.support.v7.app.AlertDialog;
 
 import com.oh1.mappaper.BuildConfig;
+import com.oh1.mappaper.Config;
 import com.oh1.mappaper.R;
 import com.oh1.mappaper.Tools.TinyDB;
 import com.oh1.mappaper.mapview.MapFragment;
@@ -50,7 +51,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void configureFreqPref(){
         frequencies = getResources().getStringArray(R.array.update_freq);
         // Default 2 matches the fallback in FrequencyDialog.
-        int savedPos = tinyDB.getInt("UPdfreq", 2);
+        int savedPos = tinyDB.getInt("UPdfreq", Config.UPDATE_FREQ_1H);
         updateFrequency.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -79,7 +80,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
     private void configureStaticWallTypePref(){
         final String[] availableTypes = getResources().getStringArray(R.array.static_wall_types);
-        int savedPos = tinyDB.getInt("swlt", 2);
+        int savedPos = tinyDB.getInt("swlt", Config.STATIC_WALL_TYPE_BOTH);
         Preference staticWallType = findPreference(getString(R.string.settings_key_static_type));
         // Below API 24 setStaticWallpaper ignores "swlt", so the choice is hidden.
         if(Build.VERSION.SDK_INT < 24){
