@@ -123,7 +123,7 @@ public class MapPaperService extends WallpaperService {
                 @Override
                 public void onSuccess(Bitmap bitmap, Address address) {
                     // WallpaperColors and notifyColorsChanged need API 27.
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         colors = WallpaperColors.fromBitmap(bitmap);
                         notifyColorsChanged();
                     }
@@ -296,7 +296,7 @@ public class MapPaperService extends WallpaperService {
                     (NotificationManager) getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
             // A fixed id means each new error notification replaces the previous one.
-            notificationManager.notify(5555, mBuilder.build());
+            notificationManager.notify(Config.NOTIFICATION_ID, mBuilder.build());
         }
     }
 }

@@ -30,7 +30,7 @@ public class WallpaperTools {
         final WallpaperManager wm= WallpaperManager.getInstance(context);
         Bitmap fittedImage = scaleStaticWallpaper(mapImage);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // "swlt" is the position SettingsFragment stores: 0 sets the system screen, 1 the
                 // lock screen, and 2 (the default) uses the no-flag call. Values outside 0–2 set
                 // nothing.

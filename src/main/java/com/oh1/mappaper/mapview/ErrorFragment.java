@@ -95,9 +95,8 @@ public class ErrorFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // The literal 11 must stay equal to REQUEST_CODE. Only the first result is checked because
-        // exactly one permission is requested.
-        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] ==
+        // Only the first result is checked because exactly one permission is requested.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] ==
                 PackageManager.PERMISSION_GRANTED) {
             tryHandleError();
         }

@@ -50,10 +50,9 @@ public class MapFragment extends Fragment {
     Bitmap wallCache;
 
     /**
-     * Sheet state to restore after a refresh hides the sheet. The initial 4 equals
-     * BottomSheetBehavior.STATE_COLLAPSED.
+     * Sheet state to restore after a refresh hides the sheet.
      */
-    int BOTTOM_SHEET_STATE = 4;
+    int BOTTOM_SHEET_STATE = BottomSheetBehavior.STATE_COLLAPSED;
 
     MapStyle mapStyle;
 

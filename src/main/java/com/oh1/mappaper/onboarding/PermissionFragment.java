@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -48,7 +49,7 @@ public class PermissionFragment extends Fragment {
 
         requestButton.setOnClickListener(new View.OnClickListener() {
             // Fragment.requestPermissions exists only from API 23.
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View m) {
                 requestPermissions(

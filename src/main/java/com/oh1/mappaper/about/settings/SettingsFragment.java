@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragment {
         int savedPos = tinyDB.getInt("swlt", Config.STATIC_WALL_TYPE_BOTH);
         Preference staticWallType = findPreference(getString(R.string.settings_key_static_type));
         // Below API 24 setStaticWallpaper ignores "swlt", so the choice is hidden.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             PreferenceCategory preferenceCategory = (PreferenceCategory)findPreference(getString(R.string.settings_key_static_cat));
             preferenceCategory.removePreference(staticWallType);
         }
