@@ -104,8 +104,7 @@ public class MapDownloader {
                                 _address = addresses.get(0);
                             }
 
-                            final Address MAP_ADDRESS = _address;
-                            listener.onSuccess(CROPPED_MAP, MAP_ADDRESS);
+                            listener.onSuccess(CROPPED_MAP, _address);
                         }else{
                             listener.onError(Config.DOWNLOAD_ERROR);
                         }

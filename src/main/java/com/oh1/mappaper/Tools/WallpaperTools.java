@@ -55,9 +55,9 @@ public class WallpaperTools {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getRealMetrics(displayMetrics);
-            float actualWidth = (float) displayMetrics.widthPixels, actualHeight = (float) displayMetrics.heightPixels;
+            float actualWidth = displayMetrics.widthPixels, actualHeight = displayMetrics.heightPixels;
             float displayRatio = actualHeight / actualWidth;
-            float imageWidth = (float) bitmap.getWidth(), imageHeight = (float) bitmap.getHeight();
+            float imageWidth = bitmap.getWidth(), imageHeight = bitmap.getHeight();
             // Crops a centred strip with the screen's aspect ratio. For a 1080x1920 screen and a
             // 3000x1600 image: width 1600/1.778 = 900, offset (3000-900)/2 = 1050.
             float actualImageWidth = imageHeight / displayRatio;

@@ -222,7 +222,7 @@ public class MapFragment extends Fragment {
 
 
         /* Get an instance of Swipe refresh view and set attributes */
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         // Shows the spinner while the first map request below is in flight.
         swipeRefreshLayout.setRefreshing(true);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorPrimary);

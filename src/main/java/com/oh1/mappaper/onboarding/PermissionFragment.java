@@ -34,8 +34,7 @@ public class PermissionFragment extends Fragment {
 
 
     public static PermissionFragment newInstance() {
-        PermissionFragment pf = new PermissionFragment();
-        return pf;
+        return new PermissionFragment();
     }
     private final int REQUEST_CODE = 11;
 
@@ -45,7 +44,7 @@ public class PermissionFragment extends Fragment {
 
         View root = View.inflate(getActivity(), R.layout.permission_fragment, null);
 
-        requestButton = (Button) root.findViewById(R.id.button_request_permission);
+        requestButton = root.findViewById(R.id.button_request_permission);
 
         requestButton.setOnClickListener(new View.OnClickListener() {
             // Fragment.requestPermissions exists only from API 23.
@@ -59,7 +58,7 @@ public class PermissionFragment extends Fragment {
             }
         });
 
-        nextButton = (Button) root.findViewById(R.id.button_next);
+        nextButton = root.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View m) {
@@ -67,10 +66,10 @@ public class PermissionFragment extends Fragment {
             }
         });
 
-        reasonText = (TextView) root.findViewById(R.id.reason_text);
-        titleText = (TextView) root.findViewById(R.id.title_text);
+        reasonText = root.findViewById(R.id.reason_text);
+        titleText = root.findViewById(R.id.title_text);
 
-        topIcon = (ImageView) root.findViewById(R.id.topIcon);
+        topIcon = root.findViewById(R.id.topIcon);
 
         return root;
     }

@@ -15,8 +15,7 @@ public class WallpaperSetFragment extends Fragment {
 
 
     public static WallpaperSetFragment newInstance() {
-        WallpaperSetFragment pf = new WallpaperSetFragment();
-        return pf;
+        return new WallpaperSetFragment();
     }
 
     @Override
@@ -28,7 +27,7 @@ public class WallpaperSetFragment extends Fragment {
         // this screen sets the flag even if neither button is chosen.
         TinyDB.getInstance(getActivity()).putBoolean("onbd", true);
 
-        Button wallpaperSetButton = (Button) root.findViewById(R.id.button_set_wallpaper);
+        Button wallpaperSetButton = root.findViewById(R.id.button_set_wallpaper);
         // The wallpaper is set before proceedLaunching(true). Both buttons pass true, and both
         // need MainActivity as host.
         wallpaperSetButton.setOnClickListener(new Button.OnClickListener() {
@@ -41,7 +40,7 @@ public class WallpaperSetFragment extends Fragment {
             }
         });
 
-        Button laterButton = (Button) root.findViewById(R.id.button_wallpaper_later);
+        Button laterButton = root.findViewById(R.id.button_wallpaper_later);
         laterButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
