@@ -78,8 +78,8 @@ public class WallpaperTools {
         // live wallpaper is left alone.
         if(info != null){
             final String LIVEWALL_SERVICENAME = MapPaperService.class.getName();
-            String pkgName = info.getServiceName();
-            if(pkgName.equals(LIVEWALL_SERVICENAME)){
+            String serviceName = info.getServiceName();
+            if(serviceName.equals(LIVEWALL_SERVICENAME)){
                 sendBitmapToLiveWallpaper(mapImage);
             }
         }

@@ -24,7 +24,7 @@ import com.oh1.mappaper.R;
 public class ErrorFragment extends Fragment {
 
     private static String KEY = "ERR";
-    private int ERROR_CODE;
+    private int errorCode;
     private final int REQUEST_CODE = 11;
 
     TextView errorText;
@@ -45,7 +45,7 @@ public class ErrorFragment extends Fragment {
 
         // Requires arguments set through newInstance. A missing key reads as 0, the connection
         // error.
-        ERROR_CODE = getArguments().getInt(KEY);
+        errorCode = getArguments().getInt(KEY);
         View view = View.inflate(getActivity(), R.layout.error_fragment, null);
 
         errorText = view.findViewById(R.id.error_text);
@@ -54,7 +54,7 @@ public class ErrorFragment extends Fragment {
 
         // Codes other than 0 and 1 keep the layout's default text and icon, and the button gets no
         // listener.
-        switch (ERROR_CODE){
+        switch (errorCode){
             case Config.DOWNLOAD_ERROR:
                 errorText.setText(getString(R.string.connection_error));
                 errorIcon.setImageResource(R.drawable.ic_signal_wifi_off_24dp);

@@ -52,7 +52,7 @@ public class MapFragment extends Fragment {
     /**
      * Sheet state to restore after a refresh hides the sheet.
      */
-    int BOTTOM_SHEET_STATE = BottomSheetBehavior.STATE_COLLAPSED;
+    int bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
 
     MapStyle mapStyle;
 
@@ -109,7 +109,7 @@ public class MapFragment extends Fragment {
                 // The sheet was made hideable only so a swipe refresh could hide it. This locks it
                 // again and restores the saved state.
                 bottomSheetBehavior.setHideable(false);
-                bottomSheetBehavior.setState(BOTTOM_SHEET_STATE);
+                bottomSheetBehavior.setState(bottomSheetState);
                 // The previous bitmap is recycled only after a new one has arrived. wallCache is
                 // always the map currently shown and the one given to the wallpaper.
                 if(wallCache != null) wallCache.recycle();
@@ -132,7 +132,7 @@ public class MapFragment extends Fragment {
                 if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 bottomSheetBehavior.setHideable(false);
-                bottomSheetBehavior.setState(BOTTOM_SHEET_STATE);
+                bottomSheetBehavior.setState(bottomSheetState);
                 // Reuses the "ERR" tag that onSuccess and ErrorFragment's lookups rely on.
                 // replace() keeps at most one error screen at a time.
                 getFragmentManager().beginTransaction().replace(R.id.error_container, ErrorFragment.newInstance(errorCode),"ERR").commitAllowingStateLoss();
@@ -236,7 +236,7 @@ public class MapFragment extends Fragment {
             public void onRefresh() {
                 // Saves the current sheet state before hiding it. onSuccess and onError restore
                 // it.
-                BOTTOM_SHEET_STATE = bottomSheetBehavior.getState();
+                bottomSheetState = bottomSheetBehavior.getState();
                 bottomSheetBehavior.setHideable(true);
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 locationName.setText(getString(R.string.updating_map));
@@ -268,7 +268,7 @@ public class MapFragment extends Fragment {
      * ErrorFragment's retry relies on this.
      */
     public void downloadNewMap(){
-        BOTTOM_SHEET_STATE = bottomSheetBehavior.getState();
+        bottomSheetState = bottomSheetBehavior.getState();
         mapDownloader.requestMapUpdate(mapStyle);
     }
 
